@@ -330,9 +330,6 @@ public class GraphView extends View implements Runnable {
 			break;
 		case 17:
 			canvas.drawBitmap(mBackground18, x, 60, mPaint);
-			// After face 18 is drawn the index wraps to 0, so the next face change increments it
-			// to 1.
-			facenum = 0;
 			break;
 		default:
 			// An out-of-range index draws no face and restarts at 0.
@@ -383,8 +380,8 @@ public class GraphView extends View implements Runnable {
 					} else {
 						lightState = STATE_OFF;
 					}
-					// The index is bounded in drawScene, not here.
-					facenum++;
+					// After face 18 the index wraps back to face 1.
+					facenum = (facenum + 1) % 18;
 					invalidate();
 					// Restarting the timer here is what spaces face changes at least 300 ms apart.
 					mLastTime = System.currentTimeMillis();
@@ -496,6 +493,9 @@ public class GraphView extends View implements Runnable {
 		mVibrator = (Vibrator) context.getSystemService("vibrator");
 
 		setKeepScreenOn(true);
+
+		mThread = new Thread(this);
+		mThread.start();
 
 		mFirstRun = firstRun;
 		if (!mFirstRun) {

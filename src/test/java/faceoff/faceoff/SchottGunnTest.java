@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -27,25 +27,40 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class SchottGunnTest {
 	private ShadowSensorManager sensors;
 
-	@Before
-	public void addSensors() {
+	/** Gives the device the accelerometer and orientation sensors that GraphView listens to. */
+	static ShadowSensorManager addSensors() {
 		Context context = RuntimeEnvironment.getApplication();
-		sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+		ShadowSensorManager sensors = shadowOf(
+				(SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		return sensors;
+	}
+
+	/** The layout that onCreate sets as content: GraphView at index 0, the ad at index 1. */
+	static RelativeLayout layout(Activity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return (RelativeLayout) content.getChildAt(0);
+	}
+
+	static GraphView graphView(Activity activity) {
+		return (GraphView) layout(activity).getChildAt(0);
+	}
+
+	@Before
+	public void setUp() {
+		sensors = addSensors();
 	}
 
 	@Test
 	public void startsWithStoredSettingsUnderBottomAd() {
-		RuntimeEnvironment.getApplication()
-				.getSharedPreferences(SchottGunn.PREFS_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SchottGunn.PREFS_NAME, 0).edit()
 				.putBoolean("vibrate", false).putBoolean("showBG", false)
 				.putInt("sensitivity", 6).putBoolean("lefty", true).commit();
 
-		ActivityController<SchottGunn> controller = Robolectric.buildActivity(SchottGunn.class).setup();
-		ViewGroup content = controller.get().findViewById(android.R.id.content);
-		RelativeLayout layout = (RelativeLayout) content.getChildAt(0);
-		GraphView view = (GraphView) layout.getChildAt(0);
+		SchottGunn activity = Robolectric.buildActivity(SchottGunn.class).setup().get();
+		RelativeLayout layout = layout(activity);
+		GraphView view = graphView(activity);
 		AdView ad = (AdView) layout.getChildAt(1);
 
 		assertFalse(view.getVibrate());
