@@ -160,7 +160,7 @@ public class SchottGunn extends Activity {
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 						
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {			
 			switch (event.getKeyCode()) {
@@ -253,7 +253,7 @@ public class SchottGunn extends Activity {
 			}
 		}
 		
-	// Keys other than menu and volume report unhandled, whatever super.onKeyDown returned.
-	return false;
+	// Keys other than menu and volume report what super.onKeyDown returned, so BACK is tracked.
+	return handled;
 	}
 }

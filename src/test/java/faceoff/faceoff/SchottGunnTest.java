@@ -11,6 +11,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -132,7 +133,10 @@ public class SchottGunnTest {
 
 		assertFalse(press(activity, KeyEvent.KEYCODE_SEARCH));
 		assertFalse(activity.isFinishing());
-		assertFalse(press(activity, KeyEvent.KEYCODE_BACK));
+		// With a modern target level, BACK closes the activity on release only if its press was tracked.
+		activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM;
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 	}
 
