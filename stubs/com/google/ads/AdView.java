@@ -25,4 +25,8 @@ public class AdView extends View {
 	/** Takes the request; the stand-in loads nothing. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** Ends the ad; the stand-in holds nothing to release. */
+	public void destroy() {
+	}
 }

@@ -212,6 +212,7 @@ public class GraphView extends View implements Runnable {
 		
 		// The pool is created only in the constructor.
 		mSoundPool.release();
+		mMP.release();
 		// Since we are stopping; return mPaused to initial state
 		mPaused = true;
 		setKeepScreenOn(mKeepScreenOn);

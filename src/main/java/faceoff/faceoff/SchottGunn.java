@@ -152,6 +152,15 @@ public class SchottGunn extends Activity {
 		editor.commit();
 	}
 
+	/**
+	 * Releases the ad and the view's sounds and player when the activity ends.
+	 */
+	protected void onDestroy() {
+		adview.destroy();
+		mGraphView.onStop();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
