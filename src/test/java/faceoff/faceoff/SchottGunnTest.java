@@ -120,7 +120,7 @@ public class SchottGunnTest {
 	}
 
 	@Test
-	public void volumeKeysAdjustMusicAndOtherKeysAreUnhandled() {
+	public void volumeKeysAdjustMusicAndOtherKeysGoToTheActivity() {
 		SchottGunn activity = Robolectric.buildActivity(SchottGunn.class).setup().get();
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int volume = 5;
