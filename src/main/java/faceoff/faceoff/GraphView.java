@@ -479,7 +479,7 @@ public class GraphView extends View implements Runnable {
 		mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setFilterBitmap(true);
 
-		mWakeLock = ((PowerManager) mContext.getSystemService("power"))
+		mWakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, APP_NAME);
 		// This is read before setKeepScreenOn(true) below, so pause() and onStop() restore the
 		// earlier setting.
@@ -491,7 +491,7 @@ public class GraphView extends View implements Runnable {
 		// adjust.
 		mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		
-		mVibrator = (Vibrator) context.getSystemService("vibrator");
+		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 		setKeepScreenOn(true);
 

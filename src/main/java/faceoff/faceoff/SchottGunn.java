@@ -56,7 +56,7 @@ public class SchottGunn extends Activity {
 		adview = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		
 		// read our preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		// setup sensor manager
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -137,7 +137,7 @@ public class SchottGunn extends Activity {
 		super.onStop();
 
 		// write our current preferences out
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("firstRun", mGraphView.getFirstRun());
