@@ -367,10 +367,6 @@ public class GraphView extends View implements Runnable {
 
 				// only start probing after 300 ms
 				if (dT >= 300 && (values[0] >= mSenseOffset)) {
-					
-					Random rand = new Random();
-					float pitch = rand.nextFloat()*0.25F;
-					
 					if (mVibrate) {
 						mVibrator.vibrate(250L);
 					}
@@ -611,19 +607,16 @@ public class GraphView extends View implements Runnable {
 		if (mAccelerations.size() == NUM_SAMPLES) {
 			mAccelerations.removeElementAt(0);
 		}
-		mAccelerations.add(mAccelerations.size(), Float.valueOf(reading));
+		mAccelerations.add(reading);
 
 		if (mAccelerations.size() >= 2) {
 			float sum = 0;
 			for (int i = 0; i < mAccelerations.size(); i++) {
-				Float newReading = mAccelerations.get(i);
-				sum = sum + newReading.floatValue();
+				sum = sum + mAccelerations.get(i);
 			}
 			// For example, readings 3 and 6 sum to 9, and dividing by NUM_SAMPLES + 1 = 3 gives 3.
 			// With fewer than two samples the method returns 0.
-			float avg = sum / (NUM_SAMPLES + 1);
-
-			return avg;
+			return sum / (NUM_SAMPLES + 1);
 		}
 
 		// return dummy value if we don't have enough samples yet

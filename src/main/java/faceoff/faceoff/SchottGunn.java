@@ -206,9 +206,7 @@ public class SchottGunn extends Activity {
 
 				public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
-							SeekBar sb = (SeekBar) seekBar;
-
-							int sensitivity = 12 - sb.getProgress();
+							int sensitivity = 12 - seekBar.getProgress();
 
 				                        // Changes apply while dragging, and the positive button
 				                        // applies the final position again.
