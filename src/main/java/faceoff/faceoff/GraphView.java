@@ -33,30 +33,30 @@ public class GraphView extends View implements Runnable {
 	private int lightState = STATE_OFF;
 
 	// bitmaps for the face images
-	private Bitmap mBackground;
-	private Bitmap mBackground2;
-	private Bitmap mBackground3;
-	private Bitmap mBackground4;
-	private Bitmap mBackground5;
-	private Bitmap mBackground6;
-	private Bitmap mBackground7;
-	private Bitmap mBackground8;
-	private Bitmap mBackground9;
-	private Bitmap mBackground10;
-	private Bitmap mBackground11;
-	private Bitmap mBackground12;
-	private Bitmap mBackground13;
-	private Bitmap mBackground14;
-	private Bitmap mBackground15;
-	private Bitmap mBackground16;
-	private Bitmap mBackground17;
-	private Bitmap mBackground18;
+	private Bitmap mFace1;
+	private Bitmap mFace2;
+	private Bitmap mFace3;
+	private Bitmap mFace4;
+	private Bitmap mFace5;
+	private Bitmap mFace6;
+	private Bitmap mFace7;
+	private Bitmap mFace8;
+	private Bitmap mFace9;
+	private Bitmap mFace10;
+	private Bitmap mFace11;
+	private Bitmap mFace12;
+	private Bitmap mFace13;
+	private Bitmap mFace14;
+	private Bitmap mFace15;
+	private Bitmap mFace16;
+	private Bitmap mFace17;
+	private Bitmap mFace18;
 	private int facenum = 0;
 
 	// Bitmap holding the screen image
 	private Bitmap mBitmap;
 
-	// Bitmap for custom game mBackground
+	// Bitmap for custom game background
 	private Bitmap mbg;
 
 	
@@ -170,24 +170,24 @@ public class GraphView extends View implements Runnable {
 
 		// initialize
 		mbg = BitmapFactory.decodeResource(getResources(), R.drawable.myfacebg);
-		mBackground = BitmapFactory.decodeResource(getResources(), R.drawable.face1);
-		mBackground2 = BitmapFactory.decodeResource(getResources(), R.drawable.face2);
-		mBackground3 = BitmapFactory.decodeResource(getResources(), R.drawable.face3);
-		mBackground4 = BitmapFactory.decodeResource(getResources(), R.drawable.face4);
-		mBackground5 = BitmapFactory.decodeResource(getResources(), R.drawable.face5);
-		mBackground6 = BitmapFactory.decodeResource(getResources(), R.drawable.face6);
-		mBackground7 = BitmapFactory.decodeResource(getResources(), R.drawable.face7);
-		mBackground8 = BitmapFactory.decodeResource(getResources(), R.drawable.face8);
-		mBackground9 = BitmapFactory.decodeResource(getResources(), R.drawable.face9);
-		mBackground10 = BitmapFactory.decodeResource(getResources(), R.drawable.face10);
-		mBackground11 = BitmapFactory.decodeResource(getResources(), R.drawable.face11);
-		mBackground12 = BitmapFactory.decodeResource(getResources(), R.drawable.face12);
-		mBackground13 = BitmapFactory.decodeResource(getResources(), R.drawable.face13);
-		mBackground14 = BitmapFactory.decodeResource(getResources(), R.drawable.face14);
-		mBackground15 = BitmapFactory.decodeResource(getResources(), R.drawable.face15);
-		mBackground16 = BitmapFactory.decodeResource(getResources(), R.drawable.face16);
-		mBackground17 = BitmapFactory.decodeResource(getResources(), R.drawable.face17);
-		mBackground18 = BitmapFactory.decodeResource(getResources(), R.drawable.face18);
+		mFace1 = BitmapFactory.decodeResource(getResources(), R.drawable.face1);
+		mFace2 = BitmapFactory.decodeResource(getResources(), R.drawable.face2);
+		mFace3 = BitmapFactory.decodeResource(getResources(), R.drawable.face3);
+		mFace4 = BitmapFactory.decodeResource(getResources(), R.drawable.face4);
+		mFace5 = BitmapFactory.decodeResource(getResources(), R.drawable.face5);
+		mFace6 = BitmapFactory.decodeResource(getResources(), R.drawable.face6);
+		mFace7 = BitmapFactory.decodeResource(getResources(), R.drawable.face7);
+		mFace8 = BitmapFactory.decodeResource(getResources(), R.drawable.face8);
+		mFace9 = BitmapFactory.decodeResource(getResources(), R.drawable.face9);
+		mFace10 = BitmapFactory.decodeResource(getResources(), R.drawable.face10);
+		mFace11 = BitmapFactory.decodeResource(getResources(), R.drawable.face11);
+		mFace12 = BitmapFactory.decodeResource(getResources(), R.drawable.face12);
+		mFace13 = BitmapFactory.decodeResource(getResources(), R.drawable.face13);
+		mFace14 = BitmapFactory.decodeResource(getResources(), R.drawable.face14);
+		mFace15 = BitmapFactory.decodeResource(getResources(), R.drawable.face15);
+		mFace16 = BitmapFactory.decodeResource(getResources(), R.drawable.face16);
+		mFace17 = BitmapFactory.decodeResource(getResources(), R.drawable.face17);
+		mFace18 = BitmapFactory.decodeResource(getResources(), R.drawable.face18);
 
 		// Sounds are loaded again into the same pool on every size change.
 		initSounds();
@@ -270,67 +270,67 @@ public class GraphView extends View implements Runnable {
 
 	private void drawScene(Canvas canvas) {
 
-		// center mBackground on top of screen
-		int x = (canvas.getWidth() - mBackground.getWidth()) / 2;
+		// center the face on top of screen
+		int x = (canvas.getWidth() - mFace1.getWidth()) / 2;
 
-		// draw mBackground
+		// draw background
 		if (mShowBG){
 			canvas.drawBitmap(mbg, 0, 0, mPaint);
 		}
 		switch (facenum) {
 		case 0:
-			canvas.drawBitmap(mBackground, x, 60, mPaint);
+			canvas.drawBitmap(mFace1, x, 60, mPaint);
 			break;
 		case 1:
-			canvas.drawBitmap(mBackground2, x, 60, mPaint);
+			canvas.drawBitmap(mFace2, x, 60, mPaint);
 			break;
 		case 2:
-			canvas.drawBitmap(mBackground3, x, 60, mPaint);
+			canvas.drawBitmap(mFace3, x, 60, mPaint);
 			break;
 		case 3:
-			canvas.drawBitmap(mBackground4, x, 60, mPaint);
+			canvas.drawBitmap(mFace4, x, 60, mPaint);
 			break;
 		case 4:
-			canvas.drawBitmap(mBackground5, x, 60, mPaint);
+			canvas.drawBitmap(mFace5, x, 60, mPaint);
 			break;
 		case 5:
-			canvas.drawBitmap(mBackground6, x, 60, mPaint);
+			canvas.drawBitmap(mFace6, x, 60, mPaint);
 			break;
 		case 6:
-			canvas.drawBitmap(mBackground7, x, 60, mPaint);
+			canvas.drawBitmap(mFace7, x, 60, mPaint);
 			break;
 		case 7:
-			canvas.drawBitmap(mBackground8, x, 60, mPaint);
+			canvas.drawBitmap(mFace8, x, 60, mPaint);
 			break;
 		case 8:
-			canvas.drawBitmap(mBackground9, x, 60, mPaint);
+			canvas.drawBitmap(mFace9, x, 60, mPaint);
 			break;
 		case 9:
-			canvas.drawBitmap(mBackground10, x, 60, mPaint);
+			canvas.drawBitmap(mFace10, x, 60, mPaint);
 			break;
 		case 10:
-			canvas.drawBitmap(mBackground11, x, 60, mPaint);
+			canvas.drawBitmap(mFace11, x, 60, mPaint);
 			break;
 		case 11:
-			canvas.drawBitmap(mBackground12, x, 60, mPaint);
+			canvas.drawBitmap(mFace12, x, 60, mPaint);
 			break;
 		case 12:
-			canvas.drawBitmap(mBackground13, x, 60, mPaint);
+			canvas.drawBitmap(mFace13, x, 60, mPaint);
 			break;
 		case 13:
-			canvas.drawBitmap(mBackground14, x, 60, mPaint);
+			canvas.drawBitmap(mFace14, x, 60, mPaint);
 			break;
 		case 14:
-			canvas.drawBitmap(mBackground15, x, 60, mPaint);
+			canvas.drawBitmap(mFace15, x, 60, mPaint);
 			break;
 		case 15:
-			canvas.drawBitmap(mBackground16, x, 60, mPaint);
+			canvas.drawBitmap(mFace16, x, 60, mPaint);
 			break;
 		case 16:
-			canvas.drawBitmap(mBackground17, x, 60, mPaint);
+			canvas.drawBitmap(mFace17, x, 60, mPaint);
 			break;
 		case 17:
-			canvas.drawBitmap(mBackground18, x, 60, mPaint);
+			canvas.drawBitmap(mFace18, x, 60, mPaint);
 			break;
 		default:
 			// An out-of-range index draws no face and restarts at 0.
