@@ -77,7 +77,7 @@ public class GraphView extends View implements Runnable {
 	// number of acceleration samples kept
 	public static final int NUM_SAMPLES = 2;
 
-	// for our mAccelerometer listener
+	// for our accelerometer listener
 	private SensorManager mSensorManager = null;
 
 	private boolean mLefty = true;
@@ -149,7 +149,7 @@ public class GraphView extends View implements Runnable {
 		}
 	};
 
-	// Holds the mBitmap images for the game mPump
+	// Holds the bitmap images for the game pump
 	private Bitmap mPump;
 
 	private Bitmap mGun;
